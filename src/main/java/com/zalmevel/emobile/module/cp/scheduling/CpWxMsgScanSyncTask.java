@@ -71,7 +71,6 @@ public class CpWxMsgScanSyncTask implements Job {
                 return;
             }
             logger.info("查询到还未处理的模板卡片消息size===>{}",cpMsgExtEntityList.size());
-            CpMsgExtEntity update = new CpMsgExtEntity();
             CpMsgEntity cpMsgEntity = null;
             for (CpMsgExtEntity cpMsgExtEntity : cpMsgExtEntityList) {
                 // ExtField3 must hold epoch milliseconds as a decimal string. Any other value
@@ -91,6 +90,7 @@ public class CpWxMsgScanSyncTask implements Job {
                 result = String.valueOf(resultMap.get("reCode"));
                 isDoneUserList = (List<String>) resultMap.get("isDoneUserList");
 
+                CpMsgExtEntity update = new CpMsgExtEntity();
                 // 更新已处理成功的人员（包含原先已处理的人员）
                 if (isDoneUserList != null && isDoneUserList.size()>0){
                     // Joined with a trailing comma: ["u1","u2"] becomes "u1,u2,". Reading it back

@@ -1,0 +1,4 @@
+package com.zalmevel.emobile.module.cp.api.bean;
+
+public class CpDepartment {
+}

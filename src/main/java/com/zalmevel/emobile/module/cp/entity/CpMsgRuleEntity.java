@@ -1,0 +1,4 @@
+package com.zalmevel.emobile.module.cp.entity;
+
+public class CpMsgRuleEntity {
+}

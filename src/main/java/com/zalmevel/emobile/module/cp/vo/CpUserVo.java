@@ -1,0 +1,4 @@
+package com.zalmevel.emobile.module.cp.vo;
+
+public class CpUserVo {
+}

@@ -1,0 +1,4 @@
+package com.zalmevel.emobile.module.integrate.entity;
+
+public class IntegrateOutsysInfoEntity {
+}

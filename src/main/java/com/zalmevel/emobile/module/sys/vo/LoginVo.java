@@ -1,0 +1,4 @@
+package com.zalmevel.emobile.module.sys.vo;
+
+public class LoginVo {
+}
