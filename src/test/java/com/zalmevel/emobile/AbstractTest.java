@@ -99,7 +99,7 @@ public abstract class AbstractTest {
 		for (int i = 0; i < params.length; i += 2) {
 			request.param(params[i], params[i + 1]);
 		}
-		return mvc.perform(request).andReturn().getResponse().getContentAsString();
+		return mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
 	}
 
 	protected static <T> T read(String json, String path) {
