@@ -73,44 +73,47 @@ public class CpWxMsgScanSyncTask implements Job {
             logger.info("查询到还未处理的模板卡片消息size===>{}",cpMsgExtEntityList.size());
             CpMsgEntity cpMsgEntity = null;
             for (CpMsgExtEntity cpMsgExtEntity : cpMsgExtEntityList) {
-                // ExtField3 must hold epoch milliseconds as a decimal string. Any other value
-                // throws here, and the outer catch then ends the whole run, so later messages wait
-                // for the next run.
-                logger.info("查询到的消息ID===>{},创建时间====>{},过期时间====>{}",cpMsgExtEntity.getId(),sdf.format(cpMsgExtEntity.getCreateTime()),sdf.format(Long.valueOf(cpMsgExtEntity.getExtField3())));
-                // The message row is looked up with the ext row's id. Without it, or without an
-                // agent id, no API service can be resolved and no result code is written.
-                cpMsgEntity = cpMsgDao.queryMsgObject(cpMsgExtEntity.getId());
-                if (cpMsgEntity == null || StringUtils.isBlank(cpMsgEntity.getCpAgentId())) {
-                    logger.info("没有找到消息推送实体...");
-                    continue;
-                }
-                List<String> isDoneUserList = new ArrayList<>();
-                String result = "1";
-                Map<String,Object> resultMap = dealWxTempCardMsg(cpMsgExtEntity,cpMsgEntity);
-                result = String.valueOf(resultMap.get("reCode"));
-                isDoneUserList = (List<String>) resultMap.get("isDoneUserList");
-
-                CpMsgExtEntity update = new CpMsgExtEntity();
-                // 更新已处理成功的人员（包含原先已处理的人员）
-                if (isDoneUserList != null && isDoneUserList.size()>0){
-                    // Joined with a trailing comma: ["u1","u2"] becomes "u1,u2,". Reading it back
-                    // with split(",") drops the trailing empty string, so it yields ["u1","u2"]
-                    // again.
-                    StringBuilder stringBuilder = new StringBuilder();
-                    for (String isDoneUser : isDoneUserList) {
-                        stringBuilder.append(isDoneUser).append(",");
+                try {
+                    // ExtField3 must hold epoch milliseconds as a decimal string. Any other value
+                    // throws here; that message is skipped and later messages are still processed.
+                    logger.info("查询到的消息ID===>{},创建时间====>{},过期时间====>{}",cpMsgExtEntity.getId(),sdf.format(cpMsgExtEntity.getCreateTime()),sdf.format(Long.valueOf(cpMsgExtEntity.getExtField3())));
+                    // The message row is looked up with the ext row's id. Without it, or without an
+                    // agent id, no API service can be resolved and no result code is written.
+                    cpMsgEntity = cpMsgDao.queryMsgObject(cpMsgExtEntity.getId());
+                    if (cpMsgEntity == null || StringUtils.isBlank(cpMsgEntity.getCpAgentId())) {
+                        logger.info("没有找到消息推送实体...");
+                        continue;
                     }
-                    update.setExtField12(stringBuilder.toString());
+                    List<String> isDoneUserList = new ArrayList<>();
+                    String result = "1";
+                    Map<String,Object> resultMap = dealWxTempCardMsg(cpMsgExtEntity,cpMsgEntity);
+                    result = String.valueOf(resultMap.get("reCode"));
+                    isDoneUserList = (List<String>) resultMap.get("isDoneUserList");
+
+                    CpMsgExtEntity update = new CpMsgExtEntity();
+                    // 更新已处理成功的人员（包含原先已处理的人员）
+                    if (isDoneUserList != null && isDoneUserList.size()>0){
+                        // Joined with a trailing comma: ["u1","u2"] becomes "u1,u2,". Reading it back
+                        // with split(",") drops the trailing empty string, so it yields ["u1","u2"]
+                        // again.
+                        StringBuilder stringBuilder = new StringBuilder();
+                        for (String isDoneUser : isDoneUserList) {
+                            stringBuilder.append(isDoneUser).append(",");
+                        }
+                        update.setExtField12(stringBuilder.toString());
+                    }
+                    update.setId(cpMsgExtEntity.getId());
+                    // The result code is saved for each message as soon as that message is done. A
+                    // later exception does not undo earlier messages.
+                    update.setExtField4(result);
+                    cpMsgService.updateResponseCode(update);
+                } catch (Exception e) {
+                    // 单条消息处理异常时跳过，不影响后续消息
+                    logger.error("模板卡片消息处理异常,消息ID===>{}", cpMsgExtEntity.getId(), e);
                 }
-                update.setId(cpMsgExtEntity.getId());
-                // The result code is saved for each message as soon as that message is done. A
-                // later exception does not undo earlier messages.
-                update.setExtField4(result);
-                cpMsgService.updateResponseCode(update);
             }
         } catch (Exception e) {
-            // Any exception ends the batch. Messages after the failing one are untouched until the
-            // next run.
+            // Only the query can fail here; errors of a single message are caught in the loop.
             e.printStackTrace();
         }
     }

@@ -22,6 +22,8 @@ class CpWxMsgScanSyncTaskTest extends AbstractTest {
 
     @Test
     void expiresCardsAndRecordsDoneUsers() throws Exception {
+        // 格式错误的消息跳过，不影响后续消息
+        card("m0", 0, expired, "x");
         card("m1", 1, expired, "{\"u1\":\"code1\",\"u2\":\"code2\"}");
         // u4 的 response_code 已被 u1 使用，更新失败
         card("m2", 2, expired, "{\"u3\":\"code3\",\"u4\":\"code1\"}");
@@ -30,6 +32,7 @@ class CpWxMsgScanSyncTaskTest extends AbstractTest {
         card("m4", 4, expired + 3600_000, "{\"u6\":\"code6\"}");
         runJob("m3");
 
+        assertThat(result("m0")).containsExactly(null, null);
         assertThat(result("m1")).containsExactly("1", "u1,u2,");
         assertThat(result("m2")).containsExactly("0", "u3,");
         assertThat(result("m3")).containsExactly("0", null);
