@@ -33,6 +33,8 @@ import io.swagger.annotations.ApiOperation;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -90,7 +92,7 @@ public class SysMediaController extends AbstractController {
 			return ErrcodeUtil.getR(200);			
 		}
 		if(file.getSize() <=0){
-			return R.error(file.getName()+"是空文件，不允许上传");
+			return R.error(file.getOriginalFilename()+"是空文件，不允许上传");
 		}
 		MineType mineType = new MineType();
 		if(!MediaFile.isAllowMediaType(type) || !mineType.checkFileType(file.getInputStream())){
@@ -298,8 +300,8 @@ public class SysMediaController extends AbstractController {
 						response.sendRedirect("/common/images/agent_default.png");
 					}
 					return;
-				}else if(mediaId.toLowerCase().startsWith("http")){
-					//输入的是Url则直接跳转
+				}else if(mediaId.toLowerCase().startsWith("http") && isLocalUrl(request, mediaId)){
+					//输入的是本站或CDN的Url则直接跳转
 					response.sendRedirect(mediaId);
 					return;
 				}
@@ -412,6 +414,22 @@ public class SysMediaController extends AbstractController {
 		}
 		return StringUtils.EMPTY;
 	}	
+
+	/** Url 的主机是本站、内外网地址或CDN地址 */
+	private boolean isLocalUrl(HttpServletRequest request, String url){
+		try {
+			String host = new URI(url).getHost();
+			SysBaseSettingEntity baseSetting = SysCacheUtils.getBaseSetting();
+			for(String local : new String[]{BaseSettingUtils.getCDNUrl(), baseSetting.getSysOuterUrl(), baseSetting.getSysInnerUrl()}){
+				if(host != null && StringUtils.isNotBlank(local) && host.equalsIgnoreCase(new URI(local.trim()).getHost())){
+					return true;
+				}
+			}
+			return host != null && host.equalsIgnoreCase(request.getServerName());
+		} catch (URISyntaxException e) {
+			return false;
+		}
+	}
 	@ApiIgnore
 	@GetMapping("/avatar/create")
 	@ApiOperation(value = "创建默认群头像接口", notes = "创建默认群头像接口")
@@ -441,8 +459,13 @@ public class SysMediaController extends AbstractController {
 			return ErrcodeUtil.getR(70075);	
 		}
 		if(ecfiles.size() > 0){
-			return EcologyUtils.shareFile(getBaseUser(), ecfiles, sysMediaShareVo.getGroupid(), sysMediaShareVo.getTouserids(),sysMediaShareVo.getTogroupids(), BaseSettingUtils.getCreateECDocEcid());
-		}else if(localfiles.size() > 0){
+			R r = EcologyUtils.shareFile(getBaseUser(), ecfiles, sysMediaShareVo.getGroupid(), sysMediaShareVo.getTouserids(),sysMediaShareVo.getTogroupids(), BaseSettingUtils.getCreateECDocEcid());
+			//同时有本地文件时，泛微共享成功后继续共享本地文件
+			if(localfiles.isEmpty() || !Integer.valueOf(0).equals(r.get("errcode"))){
+				return r;
+			}
+		}
+		if(localfiles.size() > 0){
 			return sysBaseFileService.shareFile(getBaseUser(), localfiles, sysMediaShareVo.getGroupid(), sysMediaShareVo.getTouserids(),sysMediaShareVo.getTogroupids());
 		}else{
 			return R.ok();

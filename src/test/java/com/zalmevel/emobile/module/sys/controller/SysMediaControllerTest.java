@@ -74,5 +74,8 @@ class SysMediaControllerTest extends AbstractTest {
 		}
 		assertThat(fetch(get("/emp/api/media/get").param("media_id", "nosuchid").header("userid", "1")).getContentAsString()).contains("文件不存在");
 		assertThat(fetch(get("/emp/api/media/get").param("media_id", "nosuchid")).getStatus()).isEqualTo(500);
+		// 只跳转到本站的 Url
+		assertThat(mvc.perform(get("/emp/api/media/get").param("media_id", "http://localhost/a.png")).andReturn().getResponse().getRedirectedUrl()).isEqualTo("http://localhost/a.png");
+		assertThat(fetch(get("/emp/api/media/get").param("media_id", "http://other.example/a.png").header("userid", "1")).getContentAsString()).contains("文件不存在");
 	}
 }

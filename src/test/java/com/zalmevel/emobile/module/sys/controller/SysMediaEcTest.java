@@ -29,7 +29,8 @@ class SysMediaEcTest extends AbstractTest {
 
 		String invoiceId = read(upload("i1.txt", "No: 7\nSum: 9".getBytes(), "type", "file"), "$.media_id");
 		String otherId = read(upload("i2.txt", "Code: A".getBytes(), "type", "file"), "$.media_id");
-		assertThat(share("{\"media_ids\":\"" + invoiceId + "\",\"touserids\":\"u2,u3\",\"togroupids\":\"g1\",\"groupid\":\"g0\"}")).contains("\"errcode\":0");
+		// 泛微文件和本地文件一起共享
+		assertThat(share("{\"media_ids\":\"" + ecId + "," + invoiceId + "\",\"touserids\":\"u2,u3\",\"togroupids\":\"g1\",\"groupid\":\"g0\"}")).contains("\"errcode\":0");
 		assertThat(jdbcTemplate.queryForObject("select count(*) from sys_file_share where file_id = ? and from_group_id = 'g0'", Integer.class, invoiceId)).isEqualTo(3);
 		assertThat(read(call("cloudDisk?media_id=" + invoiceId), "$.media_id").toString()).matches("[0-9]+");
 		assertThat(STUB_OUTPUT).anyMatch(line -> line.startsWith("disk/save") && line.contains("tenantid=t1"));
