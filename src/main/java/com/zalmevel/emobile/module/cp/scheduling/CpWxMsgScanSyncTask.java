@@ -84,11 +84,9 @@ public class CpWxMsgScanSyncTask implements Job {
                         logger.info("没有找到消息推送实体...");
                         continue;
                     }
-                    List<String> isDoneUserList = new ArrayList<>();
-                    String result = "1";
                     Map<String,Object> resultMap = dealWxTempCardMsg(cpMsgExtEntity,cpMsgEntity);
-                    result = String.valueOf(resultMap.get("reCode"));
-                    isDoneUserList = (List<String>) resultMap.get("isDoneUserList");
+                    String result = String.valueOf(resultMap.get("reCode"));
+                    List<String> isDoneUserList = (List<String>) resultMap.get("isDoneUserList");
 
                     CpMsgExtEntity update = new CpMsgExtEntity();
                     // 更新已处理成功的人员（包含原先已处理的人员）
